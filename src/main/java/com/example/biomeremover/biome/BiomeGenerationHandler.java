@@ -58,7 +58,7 @@ public final class BiomeGenerationHandler {
             List<Holder<Biome>> registryFallbackBiomes = level.registryAccess()
                     .registryOrThrow(Registries.BIOME)
                     .holders()
-                    .map(holder -> holder)
+                    .<Holder<Biome>>map(holder -> holder)
                     .toList();
             // The wrapper takes the generator's current source as its delegate.
             BIOME_SOURCE_FIELD.set(generator, new FilteringBiomeSource(generator.getBiomeSource(), registryFallbackBiomes));
