@@ -250,9 +250,9 @@ public final class BiomeDisableController {
      * registry biome in registry order.
      */
     private Optional<Holder<Biome>> firstEnabledRegistryFallbackBiome() {
-        // The preferred order is chosen from the registry-only holders, not from the active
-        // source.
-        for (ResourceLocation preferred : this.determineFallbackCandidates(this.registryFallbackBiomeHolders.values())) {
+        // The preferred order is chosen from the active source, so it follows this level's
+        // dimension.
+        for (ResourceLocation preferred : this.determineFallbackCandidates(this.availableBiomeHolders.values())) {
             Optional<Holder<Biome>> holder = this.resolveRegistryFallbackCandidate(preferred);
             if (holder.isPresent()) {
                 return holder;
