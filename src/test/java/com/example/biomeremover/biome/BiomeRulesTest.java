@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -71,21 +72,18 @@ class BiomeRulesTest {
 
     @Test
     void autoAndRegistryFallbacksPutTheSourceDimensionsBaseBiomeFirst() throws Exception {
+        new TestMod(this.gameDirectory.resolve("registry"),
+                "disabledBiomes = [\"minecraft:desert\", \"minecraft:forest\"]", "fallbackBiomes = [\"default:all_enabled\"]");
+        List<Holder<Biome>> registryBiomes = Stream.of("plains", "desert", "forest", "nether_wastes", "crimson_forest", "the_end")
+                .map(this::biome).toList();
+        BiomeDisableController controller = new BiomeDisableController(registryBiomes.subList(1, 3), registryBiomes);
+        assertEquals("minecraft:plains", id(controller.replacementFor(registryBiomes.get(1))));
+
         new TestMod(this.gameDirectory.resolve("auto"),
                 "disabledBiomes = [\"minecraft:crimson_forest\"]", "fallbackBiomes = [\"minecraft:jungle\"]");
         Holder<Biome> crimsonForest = biome("crimson_forest");
         assertEquals("minecraft:nether_wastes",
                 this.replace(crimsonForest, crimsonForest, biome("warped_forest"), biome("nether_wastes")));
-
-        new TestMod(this.gameDirectory.resolve("registry"),
-                "disabledBiomes = [\"minecraft:desert\", \"minecraft:forest\"]", "fallbackBiomes = [\"default:all_enabled\"]");
-        Registry<Biome> biomes = new Registry<>(Registries.BIOME);
-        for (String path : List.of("plains", "desert", "forest", "nether_wastes", "crimson_forest", "the_end")) {
-            biomes.register(ResourceLocation.fromNamespaceAndPath("minecraft", path), new Biome());
-        }
-        List<Holder<Biome>> all = biomes.holders().<Holder<Biome>>map(holder -> holder).toList();
-        BiomeDisableController controller = new BiomeDisableController(List.of(all.get(1), all.get(2)), all);
-        assertEquals("minecraft:plains", id(controller.replacementFor(all.get(1))));
     }
 
     @Test
