@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.resources.ResourceLocation;
@@ -55,9 +54,13 @@ public final class BiomeRemoverConfig {
      */
     public static final String DEFAULT_ALL_ENABLED_FALLBACK = "default:all_enabled";
 
-    private static final Set<ResourceLocation> DISABLED_CACHE = ConcurrentHashMap.newKeySet();
-    private static final List<String> FALLBACK_BIOMES_CACHE = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> REPLACEMENT_BIOMES_CACHE = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Each cache is replaced whole by refreshCache and never changed after, so readers on other
+     * threads see either the old or the new values.
+     */
+    private static volatile Set<ResourceLocation> disabledCache = Set.of();
+    private static volatile List<String> fallbackBiomesCache = List.of();
+    private static volatile List<String> replacementBiomesCache = List.of();
     private static final AtomicLong VERSION = new AtomicLong();
     /**
      * Written by config events and read by reload and refresh calls, so it is kept volatile.
@@ -87,23 +90,19 @@ public final class BiomeRemoverConfig {
      * holds.
      */
     public static Set<ResourceLocation> getDisabledBiomes() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(DISABLED_CACHE));
+        return Collections.unmodifiableSet(new LinkedHashSet<>(disabledCache));
     }
 
     public static List<String> getFallbackBiomeEntries() {
-        synchronized (FALLBACK_BIOMES_CACHE) {
-            return List.copyOf(FALLBACK_BIOMES_CACHE);
-        }
+        return List.copyOf(fallbackBiomesCache);
     }
 
     public static List<String> getReplacementBiomeEntries() {
-        synchronized (REPLACEMENT_BIOMES_CACHE) {
-            return List.copyOf(REPLACEMENT_BIOMES_CACHE);
-        }
+        return List.copyOf(replacementBiomesCache);
     }
 
     public static boolean isBiomeDisabled(final ResourceLocation biomeId) {
-        return DISABLED_CACHE.contains(biomeId);
+        return disabledCache.contains(biomeId);
     }
 
     public static long version() {
@@ -115,7 +114,7 @@ public final class BiomeRemoverConfig {
      * or removing one that isn't, changes the set not at all but still saves.
      */
     public static void setBiomeDisabled(final ResourceLocation biomeId, final boolean disabled) {
-        final Set<ResourceLocation> updated = new LinkedHashSet<>(DISABLED_CACHE);
+        final Set<ResourceLocation> updated = new LinkedHashSet<>(disabledCache);
         if (disabled) {
             updated.add(biomeId);
         } else {
@@ -171,14 +170,14 @@ public final class BiomeRemoverConfig {
      * rather than failing the refresh, so the caches hold only parseable ids.
      */
     private static void refreshCache() {
-        DISABLED_CACHE.clear();
-        FALLBACK_BIOMES_CACHE.clear();
-        REPLACEMENT_BIOMES_CACHE.clear();
+        final Set<ResourceLocation> disabledBiomes = new LinkedHashSet<>();
+        final List<String> fallbackBiomes = new ArrayList<>();
+        final List<String> replacementBiomes = new ArrayList<>();
 
         for (final String rawId : DISABLED_BIOMES.get()) {
             final ResourceLocation biomeId = ResourceLocation.tryParse(rawId);
             if (biomeId != null) {
-                DISABLED_CACHE.add(biomeId);
+                disabledBiomes.add(biomeId);
             } else {
                 BiomeRemoverMod.LOGGER.warn("Ignoring invalid biome id '{}' in config.", rawId);
             }
@@ -191,18 +190,22 @@ public final class BiomeRemoverConfig {
                 continue;
             }
 
-            FALLBACK_BIOMES_CACHE.add(rawId);
+            fallbackBiomes.add(rawId);
         }
 
         for (final String rawReplacement : REPLACEMENT_BIOMES.get()) {
             if (isValidReplacementEntry(rawReplacement)) {
-                REPLACEMENT_BIOMES_CACHE.add(rawReplacement);
+                replacementBiomes.add(rawReplacement);
             } else {
                 BiomeRemoverMod.LOGGER.warn("Ignoring invalid replacement biome entry '{}' in config.", rawReplacement);
             }
         }
 
-        BiomeRemoverMod.LOGGER.info("Configured fallback biome entries: {}", List.copyOf(FALLBACK_BIOMES_CACHE));
+        disabledCache = disabledBiomes;
+        fallbackBiomesCache = fallbackBiomes;
+        replacementBiomesCache = replacementBiomes;
+
+        BiomeRemoverMod.LOGGER.info("Configured fallback biome entries: {}", List.copyOf(fallbackBiomes));
         // Bumped after every refresh, even an unchanged one, so callers can compare versions to
         // tell when the cached lists were rebuilt.
         VERSION.incrementAndGet();

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -109,6 +110,24 @@ class ModJobsTest {
 
         assertNotEquals(version, BiomeRemoverConfig.version());
         assertEquals("minecraft:plains", id(overworld.getNoiseBiome(1, 0, 0, null)));
+
+        // Chunk generation reads the config on other threads while a reload runs.
+        AtomicBoolean sawEmpty = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (BiomeRemoverConfig.getDisabledBiomes().isEmpty()
+                        || BiomeRemoverConfig.getFallbackBiomeEntries().isEmpty()) {
+                    sawEmpty.set(true);
+                }
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 100; i++) {
+            mod.container.reloadConfigs();
+        }
+        reader.interrupt();
+        reader.join();
+        assertFalse(sawEmpty.get());
     }
 
     @Test
