@@ -424,7 +424,7 @@ public final class BiomeDisableController {
      * marker.
      */
     private static boolean shouldUseAllEnabledFallbacks(List<String> fallbackEntries) {
-        return fallbackEntries.isEmpty() || fallbackEntries.contains("default:all_enabled");
+        return fallbackEntries.isEmpty() || fallbackEntries.contains(BiomeRemoverConfig.DEFAULT_ALL_ENABLED_FALLBACK);
     }
 
     private long countEnabledAvailableBiomes() {

@@ -36,7 +36,7 @@ public final class BiomeRemoverConfig {
             .comment("Fallback biome candidates for disabled biomes. Use [\"default:all_enabled\"] to dynamically use every enabled biome in the active worldgen registry.")
             .defineListAllowEmpty(
                     "fallbackBiomes",
-                    List.of("default:all_enabled"),
+                    List.of(BiomeRemoverConfig.DEFAULT_ALL_ENABLED_FALLBACK),
                     BiomeRemoverConfig::isValidFallbackBiomeId);
 
     public static final ModConfigSpec.ConfigValue<List<? extends String>> REPLACEMENT_BIOMES = BUILDER
@@ -49,8 +49,8 @@ public final class BiomeRemoverConfig {
     public static final ModConfigSpec SPEC = BUILDER.build();
 
     /**
-     * This is a compile-time constant, so the validator lambdas above can use it even though it is
-     * declared after SPEC is built.
+     * This is a compile-time constant, so the fallbackBiomes default and validator above can use it
+     * even though it is declared after SPEC is built.
      */
     public static final String DEFAULT_ALL_ENABLED_FALLBACK = "default:all_enabled";
 
