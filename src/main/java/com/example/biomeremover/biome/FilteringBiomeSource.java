@@ -76,11 +76,7 @@ public final class FilteringBiomeSource extends BiomeSource {
         Holder<Biome> originalBiome = this.delegate.getNoiseBiome(quartX, quartY, quartZ, sampler);
         // A null from the delegate becomes a fallback if one exists; otherwise null is passed on.
         if (originalBiome == null) {
-            Holder<Biome> fallbackBiome = activeController.resolveFallbackBiomeSafely();
-            if (fallbackBiome != null) {
-                return fallbackBiome;
-            }
-            return null;
+            return activeController.resolveFallbackBiomeSafely();
         }
 
         Holder<Biome> replacementBiome = activeController.replacementFor(originalBiome);

@@ -183,8 +183,7 @@ public final class BiomeRemoverConfig {
             }
         }
 
-        final List<String> rawFallbackBiomes = configuredFallbackBiomes();
-        for (final String rawId : rawFallbackBiomes) {
+        for (final String rawId : configuredFallbackBiomes()) {
             if (!DEFAULT_ALL_ENABLED_FALLBACK.equals(rawId) && ResourceLocation.tryParse(rawId) == null) {
                 BiomeRemoverMod.LOGGER.warn("Ignoring invalid fallback biome id '{}' in config.", rawId);
                 continue;
@@ -205,7 +204,7 @@ public final class BiomeRemoverConfig {
         fallbackBiomesCache = fallbackBiomes;
         replacementBiomesCache = replacementBiomes;
 
-        BiomeRemoverMod.LOGGER.info("Configured fallback biome entries: {}", List.copyOf(fallbackBiomes));
+        BiomeRemoverMod.LOGGER.info("Configured fallback biome entries: {}", fallbackBiomes);
         // Bumped after every refresh, even an unchanged one, so callers can compare versions to
         // tell when the cached lists were rebuilt.
         VERSION.incrementAndGet();
